@@ -412,7 +412,7 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
         when (kind) {
             // Only kind 27 delegates equality, hashing and toString to its CropInfo, keeping the
             // three consistent; all other kinds use identity.
-            27 -> return (value as CropInfo).equals(other)
+            27 -> return (value as CropInfo).equals(if (other is TypedHolder) other.value else other)
 
             else -> {}
         }

@@ -1,0 +1,5 @@
+package core
+
+interface SettingsSource {
+    fun getWrapped(): CameraSettings
+}

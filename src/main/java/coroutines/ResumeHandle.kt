@@ -1,0 +1,4 @@
+package coroutines
+
+/** The caller's continuation. */
+interface ResumeHandle

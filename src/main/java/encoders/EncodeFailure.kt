@@ -1,0 +1,3 @@
+package encoders
+
+class EncodeFailure(message: String) : RuntimeException(message)

@@ -1,0 +1,3 @@
+package errors
+
+class InterruptedFailure(cause: InterruptedException) : RuntimeException(cause)

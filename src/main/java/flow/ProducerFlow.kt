@@ -1,0 +1,5 @@
+package flow
+
+import encoding.Producer
+
+class ProducerFlow(@JvmField val producer: Producer) : ValueFlow

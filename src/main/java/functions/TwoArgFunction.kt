@@ -1,0 +1,8 @@
+package functions
+
+fun interface TwoArgFunction {
+    fun invoke(
+        first: Any?,
+        second: Any?,
+    ): Any?
+}

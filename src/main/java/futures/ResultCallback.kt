@@ -1,0 +1,7 @@
+package futures
+
+interface ResultCallback {
+    fun onResult(o: Any?)
+
+    fun shutdown(error: Throwable?)
+}

@@ -1,0 +1,12 @@
+package helpers
+
+object Checks {
+    fun ensure(
+        message: String,
+        condition: Boolean,
+    ) {
+        if (!condition) {
+            throw IllegalStateException(message)
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package imagedecode
+
+class DesiredImageInfo

@@ -1,0 +1,5 @@
+package imaging
+
+fun interface ReaderHandle {
+    fun close()
+}

@@ -1,0 +1,10 @@
+package imaging
+
+// Shutdown switches on the ordinals, so the order stays.
+enum class RuntimeState {
+    UNINITIALIZED,
+    INITIALIZING,
+    INITIALIZING_ERROR,
+    INITIALIZED,
+    SHUTDOWN,
+}

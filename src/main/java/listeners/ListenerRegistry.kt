@@ -1,0 +1,7 @@
+package listeners
+
+import state.StateListener
+
+class ListenerRegistry {
+    @JvmField val listeners = ArrayList<StateListener>()
+}

@@ -1,0 +1,7 @@
+package state
+
+enum class CreationState {
+    PENDING,
+    CREATING,
+    CREATED,
+}

@@ -1,0 +1,3 @@
+package state
+
+class StateListener(@JvmField val retained: Boolean)

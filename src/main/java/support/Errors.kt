@@ -1,0 +1,7 @@
+package support
+
+object Errors {
+    fun illegalState(message: String) {
+        throw IllegalStateException(message)
+    }
+}

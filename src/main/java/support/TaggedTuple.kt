@@ -1,0 +1,8 @@
+package support
+
+class TaggedTuple(
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?,
+    @JvmField val kind: Int,
+)

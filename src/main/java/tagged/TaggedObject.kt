@@ -1,0 +1,3 @@
+package tagged
+
+class TaggedObject(@JvmField val kind: Int)

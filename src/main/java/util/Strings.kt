@@ -1,0 +1,8 @@
+package util
+
+object Strings {
+    fun concat(
+        value: Int,
+        prefix: String,
+    ): String = prefix + value
+}
