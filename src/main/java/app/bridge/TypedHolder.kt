@@ -312,7 +312,9 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
         when (continuation.label) {
             0 -> {
                 Results.check(result)
-                throw NullPointerException()
+                // Nothing to wait for first: go on at step 1.
+                continuation.label = 1
+                return continuation.invokeSuspend(result)
             }
             1 -> {
                 Results.check(result)

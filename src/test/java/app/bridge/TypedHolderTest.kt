@@ -109,8 +109,7 @@ class TypedHolderTest {
         val continuation = CreateContinuation(holder, object : ContinuationBase(null) {
             override fun invokeSuspend(result: Any?) = result
         })
-        continuation.label = 1
-        assertSame(UnitValue.INSTANCE, continuation.invokeSuspend(null))
+        assertSame(UnitValue.INSTANCE, holder.continueSuspend(continuation))
         assertEquals(CreationState.CREATING, state.value)
         assertThrows(NullPointerException::class.java) { continuation.invokeSuspend(null) }
         val failure = IllegalStateException("camera failed")
