@@ -3,9 +3,9 @@ package imaging
 import java.nio.ByteBuffer
 
 interface PlaneAccess {
-    fun getRowStride2(): Int
+    fun getRowStride(): Int
 
-    fun getPixelStride2(): Int
+    fun getPixelStride(): Int
 
-    fun getBuffer2(): ByteBuffer
+    fun getBuffer(): ByteBuffer
 }

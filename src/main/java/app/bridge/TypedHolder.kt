@@ -437,13 +437,13 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
         return super.hashCode()
     }
 
-    override fun getRowStride2(): Int = ((value as Image.Plane)).rowStride
+    override fun getRowStride(): Int = (value as Image.Plane).rowStride
 
-    override fun getPixelStride2(): Int = ((value as Image.Plane)).pixelStride
+    override fun getPixelStride(): Int = (value as Image.Plane).pixelStride
 
     override fun getWrapped(): CameraSettings = value as CameraSettings
 
-    override fun getBuffer2(): ByteBuffer = ((value as Image.Plane)).buffer
+    override fun getBuffer(): ByteBuffer = (value as Image.Plane).buffer
 
     override fun toString(): String {
         when (kind) {
@@ -458,7 +458,7 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
         when (kind) {
             14 -> {
                 val currentToken = (value as ProviderState)
-                val listener = androidx.lifecycle.b0_2(16, currentToken)
+                val listener = androidx.lifecycle.TaggedTask(16, currentToken)
 
                 // The listener must run on the main thread; off it, this thread blocks up to 30
                 // seconds for the posted run and turns a timeout or interrupt into an exception.

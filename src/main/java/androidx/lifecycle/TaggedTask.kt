@@ -2,7 +2,7 @@ package androidx.lifecycle
 
 import provider.ProviderState
 
-class b0_2(
+class TaggedTask(
     @JvmField val kind: Int,
     @JvmField val target: Any?,
 ) : Runnable {
