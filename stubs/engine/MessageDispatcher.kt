@@ -15,7 +15,7 @@ class MessageDispatcher {
 
     private val registrations = Collections.synchronizedMap(HashMap<String?, Registration>())
 
-    fun sendWithCallback(
+    fun setMessageHandler(
         channel: String?,
         handler: MessageHandler?,
         queue: WorkQueue?,
@@ -42,7 +42,7 @@ class MessageDispatcher {
         registration.queue?.execute(delivery) ?: delivery.run()
     }
 
-    fun openChannel(options: QueueOptions?): WorkQueue {
+    fun makeTaskQueue(options: QueueOptions?): WorkQueue {
         // One daemon thread a queue keeps its messages in order without holding the JVM open.
         val executor = Executors.newSingleThreadExecutor { task -> Thread(task).apply { isDaemon = true } }
         return object : WorkQueue {

@@ -5,26 +5,26 @@ import java.nio.ByteBuffer
 
 interface Messenger {
     fun sendBuffer(
-        s: String?,
-        buff: ByteBuffer?,
+        channel: String?,
+        message: ByteBuffer?,
     )
 
-    fun sendData(
-        s: String?,
-        data: MessageHandler?,
+    fun setMessageHandler(
+        channel: String?,
+        handler: MessageHandler?,
     )
 
     fun sendBufferWithReply(
-        s: String?,
-        buff: ByteBuffer?,
+        channel: String?,
+        message: ByteBuffer?,
         reply: Reply?,
     )
 
-    fun sendWithCallback(
+    fun setMessageHandler(
         channel: String?,
-        message: MessageHandler?,
-        callback: WorkQueue?,
+        handler: MessageHandler?,
+        queue: WorkQueue?,
     )
 
-    fun openChannel(options: QueueOptions?): WorkQueue
+    fun makeTaskQueue(options: QueueOptions?): WorkQueue
 }

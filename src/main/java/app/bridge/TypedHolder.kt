@@ -166,25 +166,25 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
     private fun ignoreError(error: Throwable) {}
 
     override fun sendBuffer(
-        s: String?,
-        buff: ByteBuffer?,
+        channel: String?,
+        message: ByteBuffer?,
     ) {
-        (value as MessageDispatcher).sendBufferWithReply(s, buff, null)
+        (value as MessageDispatcher).sendBufferWithReply(channel, message, null)
     }
 
-    override fun sendData(
-        s: String?,
-        data: MessageHandler?,
+    override fun setMessageHandler(
+        channel: String?,
+        handler: MessageHandler?,
     ) {
-        (value as MessageDispatcher).sendWithCallback(s, data, null)
+        (value as MessageDispatcher).setMessageHandler(channel, handler, null)
     }
 
     override fun sendBufferWithReply(
-        s: String?,
-        buff: ByteBuffer?,
+        channel: String?,
+        message: ByteBuffer?,
         reply: Reply?,
     ) {
-        (value as MessageDispatcher).sendBufferWithReply(s, buff, reply)
+        (value as MessageDispatcher).sendBufferWithReply(channel, message, reply)
     }
 
     override fun getDelegate(): ValueFlow = (value as ValueStore).getDelegate()
@@ -554,7 +554,7 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
         }
     }
 
-    override fun openChannel(options: QueueOptions?): WorkQueue = (value as MessageDispatcher).openChannel(options)
+    override fun makeTaskQueue(options: QueueOptions?): WorkQueue = (value as MessageDispatcher).makeTaskQueue(options)
 
     /**
      * The transform is wrapped in UpdateTransform before being forwarded to the inner store.
@@ -564,11 +564,11 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
         r: ResumeHandle?,
     ): Any? = (value as ValueStore).runSuspend(UpdateTransform(p, null, 0), r)
 
-    override fun sendWithCallback(
+    override fun setMessageHandler(
         channel: String?,
-        message: MessageHandler?,
-        callback: WorkQueue?,
+        handler: MessageHandler?,
+        queue: WorkQueue?,
     ) {
-        (value as MessageDispatcher).sendWithCallback(channel, message, callback)
+        (value as MessageDispatcher).setMessageHandler(channel, handler, queue)
     }
 }

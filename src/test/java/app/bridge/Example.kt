@@ -19,7 +19,7 @@ class Example {
     @Test
     fun run() {
         val messenger = TypedHolder(0, MessageDispatcher())
-        messenger.sendData("greet") { message, reply ->
+        messenger.setMessageHandler("greet") { message, reply ->
             reply.reply(ByteBuffer.wrap(("hello " + Charsets.UTF_8.decode(message!!)).toByteArray()))
         }
         messenger.sendBufferWithReply("greet", ByteBuffer.wrap("camera".toByteArray())) {

@@ -59,7 +59,7 @@ class TypedHolderTest {
     @Test
     fun messagesReachTheHandlerOfTheirChannel() {
         val holder = TypedHolder(0, MessageDispatcher())
-        holder.sendData("double") { message, reply ->
+        holder.setMessageHandler("double") { message, reply ->
             reply.reply(ByteBuffer.allocate(4).putInt(0, message!!.getInt(0) * 2))
         }
         val answers = ArrayList<ByteBuffer?>()
@@ -74,7 +74,7 @@ class TypedHolderTest {
             handlerThread = Thread.currentThread()
             handled.countDown()
         }
-        holder.sendWithCallback("queued", handler, holder.openChannel(null))
+        holder.setMessageHandler("queued", handler, holder.makeTaskQueue(null))
         holder.sendBuffer("queued", ByteBuffer.allocate(0))
         assertTrue(handled.await(5, TimeUnit.SECONDS))
         assertNotSame(Thread.currentThread(), handlerThread)
