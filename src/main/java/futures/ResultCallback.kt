@@ -1,7 +1,7 @@
 package futures
 
 interface ResultCallback {
-    fun onResult(o: Any?)
+    fun onResult(result: Any?)
 
-    fun shutdown(error: Throwable?)
+    fun onFailure(error: Throwable?)
 }

@@ -5,10 +5,10 @@ import flow.ValueFlow
 import functions.TwoArgFunction
 
 interface ValueStore {
-    fun getDelegate(): ValueFlow
+    fun getData(): ValueFlow
 
-    fun runSuspend(
-        p: TwoArgFunction?,
-        r: ResumeHandle?,
+    fun updateData(
+        transform: TwoArgFunction?,
+        completion: ResumeHandle?,
     ): Any?
 }

@@ -187,7 +187,7 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
         (value as MessageDispatcher).sendBufferWithReply(channel, message, reply)
     }
 
-    override fun getDelegate(): ValueFlow = (value as ValueStore).getDelegate()
+    override fun getData(): ValueFlow = (value as ValueStore).getData()
 
     @Throws(IOException::class)
     fun postRequest(request: TaggedTuple): HttpResponse {
@@ -400,7 +400,7 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
         }
     }
 
-    override fun onResult(o: Any?) {
+    override fun onResult(result: Any?) {
         when (kind) {
             // Kinds 14, 25 and 26 ignore results; every other kind must hold a PendingTask.
             14 -> {}
@@ -454,7 +454,7 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
         return super.toString()
     }
 
-    override fun shutdown(error: Throwable?) {
+    override fun onFailure(error: Throwable?) {
         when (kind) {
             14 -> {
                 val currentToken = (value as ProviderState)
@@ -559,10 +559,10 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
     /**
      * The transform is wrapped in UpdateTransform before being forwarded to the inner store.
      */
-    override fun runSuspend(
-        p: TwoArgFunction?,
-        r: ResumeHandle?,
-    ): Any? = (value as ValueStore).runSuspend(UpdateTransform(p, null, 0), r)
+    override fun updateData(
+        transform: TwoArgFunction?,
+        completion: ResumeHandle?,
+    ): Any? = (value as ValueStore).updateData(UpdateTransform(transform, null, 0), completion)
 
     override fun setMessageHandler(
         channel: String?,

@@ -43,7 +43,7 @@ class ProviderShutdownTest {
         val other = RegistryEntry("other")
         runtime.registry.entries.addAll(listOf(RegistryEntry(provider), other, RegistryEntry(provider)))
 
-        TypedHolder(14, provider).shutdown(null)
+        TypedHolder(14, provider).onFailure(null)
 
         assertEquals(listOf(other), runtime.registry.entries)
         assertEquals(RuntimeState.SHUTDOWN, runtime.state)
@@ -61,10 +61,10 @@ class ProviderShutdownTest {
     @Test
     fun runtimeStateDecidesTheShutdownFuture() {
         assertThrows(IllegalStateException::class.java) {
-            TypedHolder(14, provider(RuntimeState.INITIALIZING)).shutdown(null)
+            TypedHolder(14, provider(RuntimeState.INITIALIZING)).onFailure(null)
         }
         for (provider in listOf(provider(RuntimeState.UNINITIALIZED), provider(null))) {
-            TypedHolder(14, provider).shutdown(null)
+            TypedHolder(14, provider).onFailure(null)
             assertSame(ImmediateResult.NULL_RESULT, provider.shutdownFuture)
         }
     }
@@ -72,7 +72,7 @@ class ProviderShutdownTest {
     @Test
     fun offTheMainThreadTheReleaseIsPosted() {
         val provider = provider(null)
-        val worker = Thread { TypedHolder(14, provider).shutdown(null) }
+        val worker = Thread { TypedHolder(14, provider).onFailure(null) }
         worker.start()
         val deadline = System.currentTimeMillis() + 10_000
         while (worker.isAlive && System.currentTimeMillis() < deadline) {

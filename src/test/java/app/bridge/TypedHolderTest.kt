@@ -87,17 +87,17 @@ class TypedHolderTest {
             var current: Any? = 20
             var transform: TwoArgFunction? = null
 
-            override fun getDelegate() = flow
+            override fun getData() = flow
 
-            override fun runSuspend(p: TwoArgFunction?, r: ResumeHandle?): Any? {
-                transform = p
-                current = p!!.invoke(current, r)
+            override fun updateData(transform: TwoArgFunction?, completion: ResumeHandle?): Any? {
+                this.transform = transform
+                current = transform!!.invoke(current, completion)
                 return current
             }
         }
         val holder = TypedHolder(0, inner)
-        assertSame(flow, holder.getDelegate())
-        assertEquals(21, holder.runSuspend({ value, _ -> (value as Int) + 1 }, null))
+        assertSame(flow, holder.getData())
+        assertEquals(21, holder.updateData({ value, _ -> (value as Int) + 1 }, null))
         assertEquals(21, inner.current)
         assertTrue(inner.transform is UpdateTransform)
     }
@@ -168,8 +168,8 @@ class TypedHolderTest {
         val done = ArrayList<String>()
         TypedHolder(0, PendingTask { done.add("task") }).onResult("result")
         TypedHolder(25, PendingTask { done.add("ignored") }).onResult("result")
-        TypedHolder(25, ReaderHandle { done.add("reader") }).shutdown(null)
-        TypedHolder(26, CaptureHandle { done.add("capture") }).shutdown(null)
+        TypedHolder(25, ReaderHandle { done.add("reader") }).onFailure(null)
+        TypedHolder(26, CaptureHandle { done.add("capture") }).onFailure(null)
         assertEquals(listOf("task", "reader", "capture"), done)
     }
 
