@@ -19,7 +19,6 @@ import concurrent.PendingResult
 import core.CameraSettings
 import core.ContextHolder
 import core.HttpResponse
-import core.RegistryEntry
 import core.SettingsSource
 
 import coroutines.ContinuationBase
@@ -73,7 +72,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.UnknownHostException
 import java.nio.ByteBuffer
-import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -118,7 +116,6 @@ import tagged.TaggedObject
 
 import tasks.PendingTask
 
-import util.Strings
 import util.TaggedResolver
 
 /**
@@ -191,14 +188,14 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
 
     @Throws(IOException::class)
     fun postRequest(request: TaggedTuple): HttpResponse {
-        val requestSpec = (value as CctBackend)
+        val backend = (value as CctBackend)
         val url = (request.first as URL)
         Logging.debug("CctTransportBackend", "Making request to: %s", url)
         val connection = (url.openConnection() as HttpURLConnection)
         // Connect timeout is fixed at 30 seconds while the read timeout comes from the backend, so
         // only the read side can be tuned.
         connection.connectTimeout = 30000
-        connection.readTimeout = requestSpec.readTimeout
+        connection.readTimeout = backend.readTimeout
         connection.doOutput = true
         // Redirects are not followed here; a 301, 302 or 307 is returned to the caller with its
         // Location so the caller decides whether to retry.
@@ -220,7 +217,7 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
             // is read; reading responseCode earlier would send a truncated body.
             connection.outputStream.use { outputStream ->
                 GZIPOutputStream(outputStream).use { gzipStream ->
-                    val encoder = requestSpec.encoder
+                    val encoder = backend.encoder
                     val messageToSend = (request.second as BatchRequest)
                     val writer = BufferedWriter(OutputStreamWriter(gzipStream))
                     val config = (encoder.config as JsonEncoderConfig)
@@ -247,7 +244,7 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
         }
         if (connectionError != null) {
             Log.e(
-                "TransportRuntime." + "CctTransportBackend",
+                "TransportRuntime.CctTransportBackend",
                 "Couldn't open connection, returning with 500",
                 connectionError,
             )
@@ -256,7 +253,7 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
 
         if (requestEncodingError != null) {
             Log.e(
-                "TransportRuntime." + "CctTransportBackend",
+                "TransportRuntime.CctTransportBackend",
                 "Couldn't encode request, returning with 400",
                 requestEncodingError,
             )
@@ -266,12 +263,9 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
         // Reaching here means the body was written in full; reading the code completes the
         // exchange.
         val responseCode = connection.responseCode
-        val statusLine = Strings.concat(responseCode, "Status Code: ")
-        Log.i("TransportRuntime." + "CctTransportBackend", statusLine)
-        val contentTypeLine = "Content-Type: " + connection.getHeaderField("Content-Type")
-        Log.i("TransportRuntime." + "CctTransportBackend", contentTypeLine)
-        val contentEncodingLine = "Content-Encoding: " + connection.getHeaderField("Content-Encoding")
-        Log.i("TransportRuntime." + "CctTransportBackend", contentEncodingLine)
+        Log.i("TransportRuntime.CctTransportBackend", "Status Code: $responseCode")
+        Log.i("TransportRuntime.CctTransportBackend", "Content-Type: " + connection.getHeaderField("Content-Type"))
+        Log.i("TransportRuntime.CctTransportBackend", "Content-Encoding: " + connection.getHeaderField("Content-Encoding"))
 
         if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
             val location = connection.getHeaderField("Location")
@@ -283,7 +277,7 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
             return HttpResponse(responseCode, null, 0L)
         }
 
-        val result = connection.inputStream.use { inputStream ->
+        return connection.inputStream.use { inputStream ->
             val bodyStream = if ("gzip" == connection.getHeaderField("Content-Encoding")) {
                 GZIPInputStream(inputStream)
             } else {
@@ -295,7 +289,6 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
                 HttpResponse(responseCode, null, nextRequestMillis)
             }
         }
-        return result
     }
 
     fun continueSuspend(completion: ContinuationBase): Any? {
@@ -343,15 +336,14 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     fun removeListener(listener: StateListener) {
         // Retained listeners are never removed here.
         if (!listener.retained) {
-            val dataHolder = (value as ListenerRegistry)
+            val registry = (value as ListenerRegistry)
             // The list is locked on itself so removal cannot interleave with other code
             // synchronising on the same list.
-            synchronized(dataHolder.listeners as ArrayList<Any?>) {
-                (dataHolder.listeners as ArrayList<Any?>).remove(listener)
+            synchronized(registry.listeners) {
+                registry.listeners.remove(listener)
             }
             return
         }
@@ -363,10 +355,10 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
             // A null errorType means permission was granted; denial is reported as success(false)
             // rather than as an error, so only pending and unknown cases reach the error path.
             errorType == null -> {
-                channelResult.success(java.lang.Boolean.TRUE)
+                channelResult.success(true)
             }
             errorType == "MOBILE_SCANNER_CAMERA_PERMISSION_DENIED" -> {
-                channelResult.success(java.lang.Boolean.FALSE)
+                channelResult.success(false)
             }
             errorType == "MOBILE_SCANNER_CAMERA_PERMISSION_REQUEST_PENDING" -> {
                 channelResult.error(
@@ -387,15 +379,14 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
 
     fun resetState() {
         val cameraState = (value as AtomicRef)
-        val target = CreationState.CREATED
 
         // Swaps in CREATED unconditionally and then checks the previous state; finding CREATING
         // throws after the swap has already happened.
-        val andCameraStateLiveData = AtomicRef.VALUE.getAndSet(
+        val previous = AtomicRef.VALUE.getAndSet(
             cameraState,
-            target,
+            CreationState.CREATED,
         )
-        if (andCameraStateLiveData == CreationState.CREATING) {
+        if (previous == CreationState.CREATING) {
             throw NullPointerException()
         }
     }
@@ -457,18 +448,17 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
     override fun onFailure(error: Throwable?) {
         when (kind) {
             14 -> {
-                val currentToken = (value as ProviderState)
-                val listener = androidx.lifecycle.TaggedTask(16, currentToken)
+                val provider = (value as ProviderState)
+                val release = androidx.lifecycle.TaggedTask(16, provider)
 
-                // The listener must run on the main thread; off it, this thread blocks up to 30
+                // The release must run on the main thread; off it, this thread blocks up to 30
                 // seconds for the posted run and turns a timeout or interrupt into an exception.
                 if (Threads.isMainThread()) {
-                    listener.run()
+                    release.run()
                 } else {
                     val latch = CountDownLatch(1)
-                    val handler = Handler(Looper.getMainLooper())
-                    val handlerResult = handler.post(TaggedRunnable(6, listener, latch))
-                    Checks.ensure("Unable to post to main thread", handlerResult)
+                    val posted = Handler(Looper.getMainLooper()).post(TaggedRunnable(6, release, latch))
+                    Checks.ensure("Unable to post to main thread", posted)
                     try {
                         if (!latch.await(30000L, TimeUnit.MILLISECONDS)) {
                             throw IllegalStateException("Timeout to wait main thread execution")
@@ -478,78 +468,75 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
                     }
                 }
 
-                val toRemove = currentToken.runtime
+                val runtime = provider.runtime
 
-                val currentState: PendingResult
-                if (toRemove != null) {
-                    val registry = toRemove.registry
-                    val backStack = registry.entries
+                val shutdownFuture: PendingResult
+                if (runtime != null) {
+                    val entries = runtime.registry.entries
                     // Drop the entries owned by this provider, compacting the list in place.
                     var i = 0
-                    var _idx = 0
-                    val size = backStack.size
+                    var kept = 0
+                    val size = entries.size
                     while (i < size) {
-                        val element = backStack[i]
-                        if ((element as RegistryEntry).owner != currentToken) {
-                            if (_idx != i) backStack[_idx] = element
-                            _idx++
+                        val element = entries[i]
+                        if (element.owner != provider) {
+                            if (kept != i) entries[kept] = element
+                            kept++
                         }
                         i++
                     }
-                    if (_idx < backStack.size) {
-                        i = backStack.size - 1
-                        if (_idx <= i) while (true) {
-                            backStack.removeAt(i)
-                            if (i == _idx) break
+                    if (kept < entries.size) {
+                        i = entries.size - 1
+                        if (kept <= i) while (true) {
+                            entries.removeAt(i)
+                            if (i == kept) break
                             i--
                         }
                     }
 
-                    val helper = currentToken.runtime
+                    val lockedRuntime = provider.runtime
                     // Shutdown is decided under the runtime lock so state and future change
                     // together; shutting down while initialising (ordinal 1) is refused, and an
                     // already shut-down runtime returns its existing future.
-                    currentState = synchronized(helper.lock) {
-                        helper.handler.removeCallbacksAndMessages("retry_token")
-                        when (helper.state.ordinal) {
+                    shutdownFuture = synchronized(lockedRuntime.lock) {
+                        lockedRuntime.handler.removeCallbacksAndMessages("retry_token")
+                        when (lockedRuntime.state.ordinal) {
                             0 -> {
-                                helper.state = RuntimeState.SHUTDOWN
+                                lockedRuntime.state = RuntimeState.SHUTDOWN
                                 ImmediateResult.NULL_RESULT
                             }
                             1 -> throw IllegalStateException("CameraX could not be shutdown when it is initializing.")
                             2, 3 -> {
-                                helper.state = RuntimeState.SHUTDOWN
-                                CameraRuntime.shutdownExecutor(helper.executor)
+                                lockedRuntime.state = RuntimeState.SHUTDOWN
+                                CameraRuntime.shutdownExecutor(lockedRuntime.executor)
                                 // A fresh shutdown future is made only on the transition into
                                 // SHUTDOWN, so repeated calls share one future.
-                                helper.shutdownFuture = FutureAdapter.create(TaggedResolver(15, helper))
-                                helper.shutdownFuture
+                                lockedRuntime.shutdownFuture = FutureAdapter.create(TaggedResolver(15, lockedRuntime))
+                                lockedRuntime.shutdownFuture
                             }
-                            else -> helper.shutdownFuture
+                            else -> lockedRuntime.shutdownFuture
                         }
                     }
                 } else {
-                    currentState = ImmediateResult.NULL_RESULT
+                    shutdownFuture = ImmediateResult.NULL_RESULT
                 }
 
                 // The provider's futures and both caches are reset together under its lock so no
                 // reader sees a shut-down runtime with a live initialise future.
-                synchronized(currentToken.lock) {
-                    currentToken.initializeFuture = null
-                    currentToken.shutdownFuture = currentState
-                    currentToken.primaryCache.clear()
-                    currentToken.secondaryCache.clear()
+                synchronized(provider.lock) {
+                    provider.initializeFuture = null
+                    provider.shutdownFuture = shutdownFuture
+                    provider.primaryCache.clear()
+                    provider.secondaryCache.clear()
                 }
 
-                currentToken.update(null, null)
+                provider.update(null, null)
             }
             26 -> {
-                val captures = (value as CaptureHandle)
-                captures.close()
+                (value as CaptureHandle).close()
             }
             25 -> {
-                val reader = (value as ReaderHandle)
-                reader.close()
+                (value as ReaderHandle).close()
             }
         }
     }

@@ -1,8 +1,0 @@
-package util
-
-object Strings {
-    fun concat(
-        value: Int,
-        prefix: String,
-    ): String = prefix + value
-}
