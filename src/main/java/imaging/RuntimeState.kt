@@ -1,6 +1,5 @@
 package imaging
 
-// Shutdown switches on the ordinals, so the order stays.
 enum class RuntimeState {
     UNINITIALIZED,
     INITIALIZING,

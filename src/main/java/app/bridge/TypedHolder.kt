@@ -496,17 +496,18 @@ class TypedHolder(@JvmField val kind: Int, @JvmField var value: Any?) :
 
                     val lockedRuntime = provider.runtime
                     // Shutdown is decided under the runtime lock so state and future change
-                    // together; shutting down while initialising (ordinal 1) is refused, and an
+                    // together; shutting down while initialising is refused, and an
                     // already shut-down runtime returns its existing future.
                     shutdownFuture = synchronized(lockedRuntime.lock) {
                         lockedRuntime.handler.removeCallbacksAndMessages("retry_token")
-                        when (lockedRuntime.state.ordinal) {
-                            0 -> {
+                        when (lockedRuntime.state) {
+                            RuntimeState.UNINITIALIZED -> {
                                 lockedRuntime.state = RuntimeState.SHUTDOWN
                                 ImmediateResult.NULL_RESULT
                             }
-                            1 -> throw IllegalStateException("CameraX could not be shutdown when it is initializing.")
-                            2, 3 -> {
+                            RuntimeState.INITIALIZING ->
+                                throw IllegalStateException("CameraX could not be shutdown when it is initializing.")
+                            RuntimeState.INITIALIZING_ERROR, RuntimeState.INITIALIZED -> {
                                 lockedRuntime.state = RuntimeState.SHUTDOWN
                                 CameraRuntime.shutdownExecutor(lockedRuntime.executor)
                                 // A fresh shutdown future is made only on the transition into
